@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.AppInfo;
+import model.AppInfo;
 import app.viewholder.AppViewHolder;
 import app.viewholder.BaseViewHolder;
 
@@ -58,22 +58,22 @@ public class AppListAdapter extends RecyclerView.Adapter {
 		// The diff reads apps, so it must run before apps is reassigned below.
 		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
 			@Override
-			public boolean a(int oldItemPosition, int newItemPosition) {
+			public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 				return Objects.equals(apps.get(oldItemPosition), newApps.get(newItemPosition));
 			}
 			
 			@Override
-			public boolean b(int oldItemPosition, int newItemPosition) {
+			public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 				return Objects.equals(apps.get(oldItemPosition).packageName, newApps.get(newItemPosition).packageName);
 			}
 			
 			@Override
-			public int d() {
+			public int getNewListSize() {
 				return newApps.size();
 			}
 			
 			@Override
-			public int e() {
+			public int getOldListSize() {
 				return apps.size();
 			}
 		});
@@ -102,8 +102,12 @@ public class AppListAdapter extends RecyclerView.Adapter {
 	
 	public void filter(String search) {
 		// This is a shallow copy. It is a new list holding the same AppInfo objects, whose visible
-		// flag is changed below.
+		// flag is changed below, so the flags from before the change are kept for the diff.
 		final ArrayList<AppInfo> previousApps = new ArrayList<>(apps);
+		final boolean[] wasVisible = new boolean[apps.size()];
+		for (int i = 0; i < wasVisible.length; i++) {
+			wasVisible[i] = apps.get(i).visible;
+		}
 		// A null search makes every app visible. Otherwise an app is visible if its name contains
 		// the search text, ignoring case.
 		if (search == null) {
@@ -112,29 +116,29 @@ public class AppListAdapter extends RecyclerView.Adapter {
 			}
 		} else {
 			for (AppInfo app : apps) {
-				app.visible = app.name.toLowerCase().contains(search.toLowerCase());
+				app.visible = app.label.toLowerCase().contains(search.toLowerCase());
 			}
 		}
 		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
 			@Override
-			public boolean a(int oldItemPosition, int newItemPosition) {
+			public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 				return Objects.equals(apps.get(oldItemPosition), previousApps.get(newItemPosition));
 			}
 			
 			@Override
-			public boolean b(int oldItemPosition, int newItemPosition) {
+			public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 				boolean sameId = Objects.equals(apps.get(oldItemPosition).packageName, previousApps.get(newItemPosition).packageName);
-				boolean sameVisibility = Objects.equals(apps.get(oldItemPosition).visible, previousApps.get(newItemPosition).visible);
+				boolean sameVisibility = wasVisible[oldItemPosition] == previousApps.get(newItemPosition).visible;
 				return sameId && sameVisibility;
 			}
 			
 			@Override
-			public int d() {
+			public int getNewListSize() {
 				return previousApps.size();
 			}
 			
 			@Override
-			public int e() {
+			public int getOldListSize() {
 				return apps.size();
 			}
 		});

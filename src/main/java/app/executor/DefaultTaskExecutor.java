@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import w2.a0_2;
-import w2.y0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
-import y0.z_2;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 public class DefaultTaskExecutor implements TaskExecutor {
 	/**
@@ -22,13 +22,13 @@ public class DefaultTaskExecutor implements TaskExecutor {
 			mainHandler.post(command);
 		}
 	};
-	private final z_2 serialExecutor;
-	private final a0_2 ioDispatcher;
+	private final SerialExecutorImpl serialExecutor;
+	private final CoroutineDispatcher ioDispatcher;
 	
 	public DefaultTaskExecutor(Executor executor) {
-		this.serialExecutor = new z_2(executor);
-		// The dispatcher wraps the same z_2 instance that getSerialTaskExecutor returns.
-		this.ioDispatcher = y0_2.a(serialExecutor);
+		this.serialExecutor = new SerialExecutorImpl(executor);
+		// The dispatcher wraps the same SerialExecutorImpl instance that getSerialTaskExecutor returns.
+		this.ioDispatcher = ExecutorsKt.from(serialExecutor);
 	}
 	
 	@Override
@@ -42,12 +42,12 @@ public class DefaultTaskExecutor implements TaskExecutor {
 	}
 	
 	@Override
-	public a0_2 getIoDispatcher() {
+	public CoroutineDispatcher getIoDispatcher() {
 		return ioDispatcher;
 	}
 	
 	@Override
-	public z_2 getSerialTaskExecutor() {
+	public SerialExecutorImpl getSerialTaskExecutor() {
 		return serialExecutor;
 	}
 }

@@ -2,9 +2,9 @@ package app.executor;
 
 import java.util.concurrent.Executor;
 
-import w2.a0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import app.executor.a_2;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
 /**
  * Groups the executors callers need; executeTask submits one runnable.
@@ -12,9 +12,9 @@ import app.executor.a_2;
 public interface TaskExecutor {
 	Executor getMainThreadExecutor();
 	
-	a_2 getSerialTaskExecutor();
+	SerialExecutor getSerialTaskExecutor();
 	
-	a0_2 getIoDispatcher();
+	CoroutineDispatcher getIoDispatcher();
 	
 	void executeTask(Runnable task);
 }

@@ -1,31 +1,31 @@
 package app.flow;
 
-import d2.q_2;
+import kotlin.Unit;
 
-import o2.p_2;
+import kotlin.jvm.functions.Function2;
 
-import y2.r_2;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Base for flows driven by a stored block. Context, capacity and overflow policy go to the
  * superclass.
  */
-abstract class FlowBlock extends a3.a_2 {
-	private final p_2 block;
+abstract class FlowBlock extends kotlinx.coroutines.flow.internal.ChannelFlow {
+	private final Function2 block;
 	
-	public FlowBlock(p_2 block, g2.g_2 context, int capacity, y2.a_2 onBufferOverflow) {
+	public FlowBlock(Function2 block, kotlin.coroutines.CoroutineContext context, int capacity, kotlinx.coroutines.channels.BufferOverflow onBufferOverflow) {
 		super(context, capacity, onBufferOverflow);
 		this.block = block;
 	}
 	
 	// Runs the block; the suspension marker is passed through, any other result becomes the unit value
 	@Override
-	protected Object d(r_2 channel, g2.d_2 continuation) {
-		Object object = this.block.j(channel, continuation);
-		if (object == h2.b_2.c()) {
+	protected Object collectTo(ProducerScope channel, kotlin.coroutines.Continuation continuation) {
+		Object object = this.block.invoke(channel, continuation);
+		if (object == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
 			return object;
 		} else {
-			return q_2.a;
+			return Unit.INSTANCE;
 		}
 	}
 	

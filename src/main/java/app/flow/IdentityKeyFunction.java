@@ -1,8 +1,8 @@
 package app.flow;
 
-import p2.l_2;
+import kotlin.jvm.internal.Lambda;
 
-final class IdentityKeyFunction extends l_2 implements o2.l_2 {
+final class IdentityKeyFunction extends Lambda implements kotlin.jvm.functions.Function1 {
 	public static final IdentityKeyFunction INSTANCE = new IdentityKeyFunction();
 	
 	IdentityKeyFunction() {
@@ -10,7 +10,7 @@ final class IdentityKeyFunction extends l_2 implements o2.l_2 {
 	}
 	
 	@Override
-	public final Object k(Object p1) {
+	public final Object invoke(Object p1) {
 		// Each element is its own key, so elements are compared directly.
 		return p1;
 	}

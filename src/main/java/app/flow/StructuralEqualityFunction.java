@@ -1,20 +1,20 @@
 package app.flow;
 
-import p2.k_2;
-import p2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import o2.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class StructuralEqualityFunction extends l_2 implements p_2 {
+final class StructuralEqualityFunction extends Lambda implements Function2 {
 	public static final StructuralEqualityFunction INSTANCE = new StructuralEqualityFunction();
 	
 	StructuralEqualityFunction() {
-		// Arity 2, matching the two arguments of j.
+		// Arity 2, matching the two arguments of invoke.
 		super(2);
 	}
 	
 	@Override
-	public final Boolean j(Object p1, Object p2) {
-		return k_2.a(p1, p2);
+	public final Boolean invoke(Object p1, Object p2) {
+		return Intrinsics.areEqual(p1, p2);
 	}
 }

@@ -1,0 +1,43 @@
+package app.flow;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * The flow built by distinctUntilChanged: passes on the upstream's values, dropping each one whose
+ * key is equivalent to the key of the value before it. The first value always passes.
+ */
+final class c_2 implements Flow {
+	private static final Object NO_KEY = new Object();
+	private final Flow a;
+	final Function1 b;
+	final Function2 c;
+	
+	c_2(Flow upstream, Function1 keySelector, Function2 areEquivalent) {
+		this.a = upstream;
+		this.b = keySelector;
+		this.c = areEquivalent;
+	}
+	
+	@Override
+	public Object collect(FlowCollector collector, Continuation continuation) {
+		return a.collect(new FlowCollector() {
+			private Object previousKey = NO_KEY;
+			
+			@Override
+			public Object emit(Object value, Continuation emitContinuation) {
+				Object key = b.invoke(value);
+				if (previousKey != NO_KEY && (Boolean) c.invoke(previousKey, key)) {
+					return Unit.INSTANCE;
+				}
+				previousKey = key;
+				return collector.emit(value, emitContinuation);
+			}
+		}, continuation);
+	}
+}
