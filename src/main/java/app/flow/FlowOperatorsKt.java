@@ -3,7 +3,6 @@ package app.flow;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import app.flow.c_2;
 import kotlinx.coroutines.flow.Flow;
 
 abstract class FlowOperatorsKt {
@@ -23,10 +22,10 @@ abstract class FlowOperatorsKt {
 	
 	// Reuses the flow when it already applies the same key selector and comparator
 	private static final Flow distinctUntilChangedWith(Flow flow, Function1 keySelector, Function2 areEquivalent) {
-		return flow instanceof c_2
-				   && (((c_2) flow).b == keySelector)
-				   && (((c_2) flow).c == areEquivalent)
+		return flow instanceof DistinctFlowImpl
+				   && (((DistinctFlowImpl) flow).keySelector == keySelector)
+				   && (((DistinctFlowImpl) flow).areEquivalent == areEquivalent)
 				   ? flow
-				   : new c_2(flow, keySelector, areEquivalent);
+				   : new DistinctFlowImpl(flow, keySelector, areEquivalent);
 	}
 }

@@ -12,27 +12,27 @@ import kotlinx.coroutines.flow.FlowCollector;
  * The flow built by distinctUntilChanged: passes on the upstream's values, dropping each one whose
  * key is equivalent to the key of the value before it. The first value always passes.
  */
-final class c_2 implements Flow {
+final class DistinctFlowImpl implements Flow {
 	private static final Object NO_KEY = new Object();
-	private final Flow a;
-	final Function1 b;
-	final Function2 c;
+	private final Flow upstream;
+	final Function1 keySelector;
+	final Function2 areEquivalent;
 	
-	c_2(Flow upstream, Function1 keySelector, Function2 areEquivalent) {
-		this.a = upstream;
-		this.b = keySelector;
-		this.c = areEquivalent;
+	DistinctFlowImpl(Flow upstream, Function1 keySelector, Function2 areEquivalent) {
+		this.upstream = upstream;
+		this.keySelector = keySelector;
+		this.areEquivalent = areEquivalent;
 	}
 	
 	@Override
 	public Object collect(FlowCollector collector, Continuation continuation) {
-		return a.collect(new FlowCollector() {
+		return upstream.collect(new FlowCollector() {
 			private Object previousKey = NO_KEY;
 			
 			@Override
 			public Object emit(Object value, Continuation emitContinuation) {
-				Object key = b.invoke(value);
-				if (previousKey != NO_KEY && (Boolean) c.invoke(previousKey, key)) {
+				Object key = keySelector.invoke(value);
+				if (previousKey != NO_KEY && (Boolean) areEquivalent.invoke(previousKey, key)) {
 					return Unit.INSTANCE;
 				}
 				previousKey = key;
