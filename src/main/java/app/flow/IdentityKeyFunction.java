@@ -2,7 +2,9 @@ package app.flow;
 
 import kotlin.jvm.internal.Lambda;
 
-final class IdentityKeyFunction extends Lambda implements kotlin.jvm.functions.Function1 {
+import kotlin.jvm.functions.Function1;
+
+final class IdentityKeyFunction extends Lambda implements Function1 {
 	public static final IdentityKeyFunction INSTANCE = new IdentityKeyFunction();
 	
 	IdentityKeyFunction() {
