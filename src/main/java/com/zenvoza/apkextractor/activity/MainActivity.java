@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements AppListAdapter.On
         navigationIconDrawable = new DrawerArrowDrawable(this);
         // Progress 1 draws the drawer icon as a back arrow.
         navigationIconDrawable.setProgress(1f);
-        navigationIconDrawable.setColor(0xFFFFFFFF);
+        navigationIconDrawable.setColor(Color.WHITE);
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
